@@ -1,0 +1,28 @@
+package com.obvelix.three.callback;
+
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.obvelix.three.net.bean.ParamBean;
+
+/**
+ * Outcome of one purchase flow or product lookup; sku names the product on failure and cancel.
+ */
+public interface PayCallback {
+    //购买成功
+    void paySuccess(Purchase purchase, String error);
+
+    //购买失败
+    void payFail(String sku, String error);
+
+    //取消购买
+    void payCancel(String sku, SkuDetails skuDetails);
+
+    //等待中
+    void pending();
+
+    //查询商品信息成功
+    void querySuccess(SkuDetails skuDetails, ParamBean.DataBean productBean);
+
+    //查询商品信息失败
+    void queryFail(String sku);
+}
