@@ -55,7 +55,7 @@ class NetManager {
      * message on.
      */
     void doRegister(String account, String password) {
-        HashMap param = new HashMap<String, String>();
+        HashMap<String, String> param = new HashMap<String, String>();
         param.put("email", account);
         param.put("password", password);
 
@@ -123,7 +123,7 @@ class NetManager {
         if (delay) {
             delayTime = 2;
         }
-        HashMap param = new HashMap<String, Object>();
+        HashMap<String, Object> param = new HashMap<String, Object>();
         // A null account, password or json is left out of the request instead of being sent empty.
         param.put("account_type", type);
         if (userName != null) {
@@ -208,7 +208,7 @@ class NetManager {
     void createOrder(SkuDetails skuDetails, ParamBean.DataBean bean) {
         String out_trade_no = bean.getOut_trade_no();
         String time = bean.getTime();
-        HashMap paramsMap = new HashMap<String, Object>();
+        HashMap<String, Object> paramsMap = new HashMap<String, Object>();
         // The trade number and time are sent only when they are non-empty.
         if (!TextUtils.isEmpty(out_trade_no)) {
             paramsMap.put("out_trade_no", out_trade_no);
@@ -248,7 +248,7 @@ class NetManager {
      * 验证订单接口
      */
     void orderCheck(Purchase purchase, String order_sn) {
-        HashMap paramsMap = new HashMap<String, Object>();
+        HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("order_sn", order_sn);
         paramsMap.put("purchase_data", purchase.getOriginalJson());
         paramsMap.put("signature", purchase.getSignature());

@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing's purchase-result callback.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}
