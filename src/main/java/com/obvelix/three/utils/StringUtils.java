@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class StringUtils {
     /**
@@ -30,6 +31,8 @@ public class StringUtils {
 
     //所在时区, e.g. "GMT+08:00"
     public static String getGmtTimeZone() {
-        return new SimpleDateFormat("ZZZZ", Locale.US).format(new Date());
+        int minutes = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
+        return String.format(Locale.US, "GMT%s%02d:%02d", minutes < 0 ? "-" : "+",
+                Math.abs(minutes) / 60, Math.abs(minutes) % 60);
     }
 }
