@@ -182,6 +182,10 @@ public class MworldSdkMainActivity extends MainActivity implements BridgeCallbac
         Log.d(LOG_TAG,
                 "MainActivity onActivityResult(" + requestCode + "," + resultCode + "," + intent + ")");
         super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == BridgeManager.GOOGLE_LOGIN) {
+            manager.handleGoogleLoginResult(intent);
+        }
+        manager.handleFacebookResult(requestCode, resultCode, intent);
     }
 
     @Override
