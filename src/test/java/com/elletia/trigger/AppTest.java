@@ -18,6 +18,13 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -105,6 +112,17 @@ public abstract class AppTest {
     protected static boolean serverGot(String... parts) {
         synchronized (GameServer.received) {
             return GameServer.received.stream().anyMatch(line -> Arrays.stream(parts).allMatch(line::contains));
+        }
+    }
+
+    /**
+     * A form request of the test's own to the game server, such as one an earlier run made.
+     */
+    protected static JSONObject post(String path, String form) throws Exception {
+        RequestBody body = RequestBody.create(MediaType.get("application/x-www-form-urlencoded"), form);
+        try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                .url("http://127.0.0.1:18090" + path).post(body).build()).execute()) {
+            return new JSONObject(response.body().string());
         }
     }
 

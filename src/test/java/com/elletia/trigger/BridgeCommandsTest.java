@@ -25,11 +25,7 @@ import com.unity3d.player.UnityPlayer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,8 +82,8 @@ public class BridgeCommandsTest extends AppTest {
     }
 
     @Test
-    public void emailLoginThroughLoginDialogReportsType7() throws IOException {
-        registerOnServer("ann@ex.com", "pw1");
+    public void emailLoginThroughLoginDialogReportsType7() throws Exception {
+        assertEquals(200, post("/user/register", "email=ann@ex.com&password=pw1").getInt("status"));
         send(1, "");
         click("selectDialog", R.id.ll_user);
         fill("loginDialog", R.id.tv_login, LOGIN_FIELDS, "ann@ex.com", "pw1");
@@ -352,12 +348,5 @@ public class BridgeCommandsTest extends AppTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.elletia.trigger", intent.getDataString());
-    }
-
-    private static void registerOnServer(String email, String password) throws IOException {
-        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:18090/user/register").openConnection();
-        post.setDoOutput(true);
-        post.getOutputStream().write(("email=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, post.getResponseCode());
     }
 }

@@ -28,11 +28,6 @@ import io.reactivex.disposables.CompositeDisposable;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
@@ -161,11 +156,8 @@ public class UnityCallsTest extends AppTest {
         // and the item is still owned.
         BillingClient.addProduct("gem_1", 990000, "USD");
         BillingClient.allowPurchases(true);
-        String order = new JSONObject(new OkHttpClient().newCall(new Request.Builder()
-                .url("http://127.0.0.1:18090/pay/order")
-                .post(new FormBody.Builder().add("productId", "gem_1").add("price_amount_micros", "990000")
-                        .add("price_currency_code", "USD").build())
-                .build()).execute().body().string()).getString("order_sn");
+        String order = post("/pay/order", "productId=gem_1&price_amount_micros=990000&price_currency_code=USD")
+                .getString("order_sn");
         BillingClient store = newStoreClient();
         store.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(Collections.singletonList("gem_1"))
                         .setType(BillingClient.SkuType.INAPP).build(),
