@@ -41,6 +41,7 @@ public final class GameServer {
     private static final Set<String> paid = new HashSet<>();
     private static final Map<String, String> payStates = new HashMap<>(); // order_sn -> state
     private static final Set<String> failing = new HashSet<>();
+    private static final Set<String> cutShort = new HashSet<>();
     private static String sandbox = "0";
     private static int version = 13;
     private static boolean force;
@@ -75,6 +76,7 @@ public final class GameServer {
         paid.clear();
         payStates.clear();
         failing.clear();
+        cutShort.clear();
         received.clear();
         sandbox = "0";
         version = 13;
@@ -98,6 +100,11 @@ public final class GameServer {
         failing.add(path);
     }
 
+    /** Test control: replies on this path send their headers and half the body, then drop the connection. */
+    public static synchronized void cutShort(String path) {
+        cutShort.add(path);
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
@@ -108,6 +115,14 @@ public final class GameServer {
         List<String> pairs = new ArrayList<>();
         f.forEach((k, v) -> pairs.add(k + "=" + v));
         received.add(method + " " + path + (pairs.isEmpty() ? "" : " " + String.join("&", pairs)));
+        if (isCutShort(path)) {
+            byte[] bytes = reply(200, "cut short").toString().getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes, 0, bytes.length / 2);
+            ex.getResponseBody().flush();
+            ex.close(); // fewer bytes than announced: the server closes the connection
+            return;
+        }
         if (isFailing(path)) {
             send(ex, 500, "text/plain", "failing on purpose");
             return;
@@ -123,6 +138,10 @@ public final class GameServer {
 
     private static synchronized boolean isFailing(String path) {
         return failing.contains(path);
+    }
+
+    private static synchronized boolean isCutShort(String path) {
+        return cutShort.contains(path);
     }
 
     private static synchronized JsonObject answer(String path, Map<String, String> f, String device, String token) {

@@ -16,6 +16,7 @@ public class IronSource {
     private static final String TAG = "IronSource";
 
     private static boolean fill = true;
+    private static boolean noBannerNext;
     private static boolean interstitialReady;
     private static boolean rewardedVideoAvailable;
     private static RewardedVideoListener rewardedVideoListener;
@@ -28,6 +29,11 @@ public class IronSource {
             interstitialReady = false;
             rewardedVideoAvailable = false;
         }
+    }
+
+    /** Test control: the next createBanner returns null, as the SDK may. */
+    public static void returnNoBannerNext() {
+        noBannerNext = true;
     }
 
     public static String getAdvertiserId(Context context) {
@@ -56,6 +62,10 @@ public class IronSource {
     }
 
     public static IronSourceBannerLayout createBanner(Activity activity, ISBannerSize size) {
+        if (noBannerNext) {
+            noBannerNext = false;
+            return null;
+        }
         return new IronSourceBannerLayout(activity, size);
     }
 

@@ -79,6 +79,13 @@ public class MainActivity extends UnityPlayerActivity {
         registerReceiver(mBatteryReceiver, batteryFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Released here too when the activity ends without KillApp.
+        unregisterReceiver(mBatteryReceiver);
+        super.onDestroy();
+    }
+
     protected void KillApp() {
         // The receiver was registered in onCreate, so it is released before the process is torn
         // down.

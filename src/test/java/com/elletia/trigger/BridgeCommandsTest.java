@@ -284,6 +284,11 @@ public class BridgeCommandsTest extends AppTest {
         assertEquals(200, result(25).optInt("status"));
         await(() -> serverGot("POST /UploadError", "type=4", "code=202", "HTTP 500"));
         assertFalse(UnityPlayer.messages.stream().anyMatch(m -> m.startsWith(LOGIN)));
+
+        // A reply whose body breaks off fails with the read error itself.
+        GameServer.cutShort("/user/login");
+        activity.AndroidCall_DoInit("AppStart");
+        await(() -> serverGot("POST /UploadError", "code=202", "unexpected end of stream"));
     }
 
     private void send(int type, String data) {

@@ -29,8 +29,10 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J1–J10: the game's AndroidCall_* calls and the activity's lifecycle.
@@ -96,6 +98,17 @@ public class UnityCallsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, bannerLayout.getVisibility());
         assertEquals(0, bannerLayout.getChildCount());
+
+        // With no banner from IronSource the activity still starts, and showing the banner shows
+        // an empty layout.
+        controller.pause().stop().destroy();
+        IronSource.returnNoBannerNext();
+        controller = Robolectric.buildActivity(MworldSdkMainActivity.class).setup();
+        activity = controller.get();
+        await(() -> "IronSource.createBanner returned null".equals(ShadowToast.getTextOfLatestToast()));
+        activity.AndroidCall_DoShowBannerAd("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ((View) field(bridge(), "bannerLayout")).getVisibility());
     }
 
     @Test

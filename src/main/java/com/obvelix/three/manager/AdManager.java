@@ -32,6 +32,7 @@ class AdManager implements RewardedVideoListener, InterstitialListener, BannerLi
     private Activity activity;
     private LinearLayout bannerLayout;
     private boolean shouldShowBanner = false;
+    private boolean bannerLoaded = false;
     private boolean videoComplete = false;
     private long requestTime;
     private AdCallback callback;
@@ -84,8 +85,8 @@ class AdManager implements RewardedVideoListener, InterstitialListener, BannerLi
 
     private void loadBanner() {
         bannerView = IronSource.createBanner(activity, ISBannerSize.BANNER);
-        bannerLayout.addView(bannerView, 0);
         if (bannerView != null) {
+            bannerLayout.addView(bannerView, 0);
             bannerView.setBannerListener(this);
             IronSource.loadBanner(bannerView);
         } else {
@@ -94,11 +95,11 @@ class AdManager implements RewardedVideoListener, InterstitialListener, BannerLi
     }
 
     /**
-     * If the layout is already visible, each call counts as a new banner impression. Otherwise the
-     * impression is reported once the banner loads.
+     * If the layout is already visible or the banner has loaded, each call counts as a new banner
+     * impression. Otherwise the impression is reported once the banner loads.
      */
     void showBannerAd() {
-        if (bannerLayout.getVisibility() == View.VISIBLE) {
+        if (bannerLayout.getVisibility() == View.VISIBLE || bannerLoaded) {
             callback.adImpression("banner");
         }
         shouldShowBanner = true;
@@ -152,7 +153,8 @@ class AdManager implements RewardedVideoListener, InterstitialListener, BannerLi
         // Banner and interstitial fills report a time of 0; only video fill time is measured.
         callback.fill("banner", 0);
         Log.d(TAG, "onBannerAdLoaded");
-        // A banner that loads before showBannerAd stays hidden and reports no impression.
+        bannerLoaded = true;
+        // A banner that loads before showBannerAd stays hidden; showBannerAd reports its impression.
         if (shouldShowBanner) {
             callback.adImpression("banner");
             bannerLayout.setVisibility(View.VISIBLE);

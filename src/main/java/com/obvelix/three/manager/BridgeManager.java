@@ -500,13 +500,14 @@ public class BridgeManager implements LoginCallback, PayCallback, NetCallback, D
 
     @Override
     public void cancelUpdate() {
-        // Replays the deferred command, if any. message is not cleared here, so each later call
-        // replays it again.
+        // Replays the deferred command, if any, once: message is cleared before the replay.
         needUpdate = false;
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        receiveParam(message);
+        String json = message;
+        message = null;
+        receiveParam(json);
     }
 
     private NetResultBean getResultBean() {

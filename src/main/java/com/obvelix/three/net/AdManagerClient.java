@@ -20,7 +20,7 @@ import retrofit2.Retrofit;
  */
 public class AdManagerClient {
 
-    private static AdManagerClient instance = null;
+    private static volatile AdManagerClient instance = null;
     private File httpCacheDirectory = null;
     private Context mContext = null;
     private Cache cache = null;

@@ -19,7 +19,7 @@ import retrofit2.Retrofit;
  * but built on point_url. Only the first Context given is kept.
  */
 public class PointClient {
-    private static PointClient instance = null;
+    private static volatile PointClient instance = null;
     private File httpCacheDirectory = null;
     private Context mContext = null;
     private Cache cache = null;

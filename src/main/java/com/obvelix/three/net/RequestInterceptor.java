@@ -5,6 +5,7 @@ import com.obvelix.three.utils.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
@@ -86,6 +87,13 @@ public class RequestInterceptor implements Interceptor {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // The caller gets the read error when it reads the body.
+                                    source = Okio.buffer(Okio.source(new InputStream() {
+                                        @Override
+                                        public int read() throws IOException {
+                                            throw e;
+                                        }
+                                    }));
                                 }
                                 return source;
                             }
