@@ -249,28 +249,29 @@ public class MworldSdkMainActivity extends MainActivity implements BridgeCallbac
             return;
         }
         //接收rewardAd 是否观看完成广告
-        String g = "";
+        String rewardCode = "";
         // Reward ad results map to codes this way: 27 gives "1", 28 gives "0", 29 gives "2", 30
-        // gives "4", 31 gives "3". Any other type leaves g empty, and no reward callback is sent.
+        // gives "4", 31 gives "3". Any other type leaves rewardCode empty, and no reward callback is
+        // sent.
         switch (netResultBean.getType()) {
             case 27:
-                g = "1";
+                rewardCode = "1";
                 break;
             case 28:
-                g = "0";
+                rewardCode = "0";
                 break;
             case 29:
-                g = "2";
+                rewardCode = "2";
                 break;
             case 30:
-                g = "4";
+                rewardCode = "4";
                 break;
             case 31:
-                g = "3";
+                rewardCode = "3";
                 break;
         }
-        if (!g.equals("")) {
-            UnityCall(mCallbackObjName, UNITY_REWARDAD_CALLBACK, g);
+        if (!rewardCode.equals("")) {
+            UnityCall(mCallbackObjName, UNITY_REWARDAD_CALLBACK, rewardCode);
         }
 
     }

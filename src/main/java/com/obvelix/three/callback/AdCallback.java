@@ -14,9 +14,9 @@ public interface AdCallback {
     void request(String adRequest);
 
     /**
-     * b is true only if a reward was granted before the rewarded video closed.
+     * isReward is true only if a reward was granted before the rewarded video closed.
      */
-    void adClose(boolean b);
+    void adClose(boolean isReward);
 
     /**
      * Sent after an interstitial closes; the next interstitial load starts right after this call.

@@ -5,17 +5,17 @@ import com.android.billingclient.api.SkuDetails;
 import com.obvelix.three.net.bean.ParamBean;
 
 /**
- * Outcome of one purchase flow or product lookup; sku names the product on failure and cancel.
+ * Outcome of one purchase flow or product lookup; orderSn names the order on failure and cancel.
  */
 public interface PayCallback {
     //购买成功
-    void paySuccess(Purchase purchase, String error);
+    void paySuccess(Purchase purchase, String orderId);
 
     //购买失败
-    void payFail(String sku, String error);
+    void payFail(String message, String orderSn);
 
     //取消购买
-    void payCancel(String sku, SkuDetails skuDetails);
+    void payCancel(String orderSn, SkuDetails skuDetails);
 
     //等待中
     void pending();
@@ -24,5 +24,5 @@ public interface PayCallback {
     void querySuccess(SkuDetails skuDetails, ParamBean.DataBean productBean);
 
     //查询商品信息失败
-    void queryFail(String sku);
+    void queryFail(String message);
 }

@@ -135,7 +135,7 @@ public class BridgeManager implements LoginCallback, PayCallback, NetCallback, D
                 break;
             case 4:
                 //google登出
-                loginManager.googleSingOut();
+                loginManager.googleSignOut();
                 break;
             case 5:
                 //facebook登出
@@ -450,10 +450,10 @@ public class BridgeManager implements LoginCallback, PayCallback, NetCallback, D
     }
 
     @Override
-    public void onCreateSuccess(SkuDetails skuDetails, String userId) {
+    public void onCreateSuccess(SkuDetails skuDetails, String orderSn) {
         // The loading dialog is closed before the billing flow opens its own UI.
         dialogManager.dismissLoading();
-        payManager.doPay(skuDetails, userId);
+        payManager.doPay(skuDetails, orderSn);
     }
 
     @Override
@@ -493,9 +493,9 @@ public class BridgeManager implements LoginCallback, PayCallback, NetCallback, D
     }
 
     @Override
-    public void needUpdate(boolean success, boolean forceUpdate, String version) {
+    public void needUpdate(boolean success, boolean forceUpdate, String url) {
         needUpdate = true;
-        dialogManager.showUpgradeDialog(forceUpdate, version);
+        dialogManager.showUpgradeDialog(forceUpdate, url);
     }
 
     @Override

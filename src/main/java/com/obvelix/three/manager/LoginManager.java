@@ -57,7 +57,7 @@ public class LoginManager {
         }
     }
 
-    void googleSingOut() {
+    void googleSignOut() {
         googleClient.signOut().addOnCompleteListener(activity, task -> {
             if (task.isSuccessful()) {
                 callback.onGoogleLogout();

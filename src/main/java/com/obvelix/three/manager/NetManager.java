@@ -62,14 +62,14 @@ class NetManager {
         RetrofitClient.getInstance(activity).create(ApiService.class)
                 .register(param, HttpUtil.getHeader(activity))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(jsonObject -> {
-                    if (jsonObject.getStatus() == 200) {
+                .subscribe(result -> {
+                    if (result.getStatus() == 200) {
                         if (callback != null) {
                             callback.registerSuccess(account, password);
                         }
                     } else {
                         if (callback != null) {
-                            callback.registerFail(jsonObject.getMsg());
+                            callback.registerFail(result.getMsg());
                         }
                     }
                 }, throwable -> {
@@ -143,15 +143,15 @@ class NetManager {
                 .login(param, HttpUtil.getHeader(activity))
                 .delay(delayTime, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(jsonObject -> {
-                    if (jsonObject.getStatus() == 200) {
+                .subscribe(result -> {
+                    if (result.getStatus() == 200) {
                         if (callback != null) {
-                            callback.onLoginSuccess(type, jsonObject, finalName);
+                            callback.onLoginSuccess(type, result, finalName);
                         }
-                    } else if (jsonObject.getStatus() == 402) {
+                    } else if (result.getStatus() == 402) {
                         callback.onBan();
                     } else {
-                        callback.onLoginFail(type, jsonObject.getMsg());
+                        callback.onLoginFail(type, result.getMsg());
                     }
                 }, throwable -> {
                     if (callback != null && throwable != null) {
@@ -173,7 +173,7 @@ class NetManager {
         RetrofitClient.getInstance(activity).create(ApiService.class)
                 .silentLogin(param, HttpUtil.getHeader(activity))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(jsonObject -> {
+                .subscribe(result -> {
 
                 }, throwable -> {
 
@@ -193,7 +193,7 @@ class NetManager {
         RetrofitClient.getInstance(activity).create(ApiService.class)
                 .payError(param, HttpUtil.getHeader(activity))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(jsonObject -> {
+                .subscribe(result -> {
 
                 }, throwable -> {
                     if (callback != null && throwable != null) {
@@ -230,11 +230,11 @@ class NetManager {
         RetrofitClient.getInstance(activity).create(ApiService.class)
                 .createOrder(paramsMap, HttpUtil.getHeader(activity))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(jsonObject -> {
-                    if (jsonObject.getStatus() == 200) {
-                        callback.onCreateSuccess(skuDetails, jsonObject.getOrder_sn());
+                .subscribe(result -> {
+                    if (result.getStatus() == 200) {
+                        callback.onCreateSuccess(skuDetails, result.getOrder_sn());
                     } else {
-                        callback.onCreateFail(jsonObject.getMsg());
+                        callback.onCreateFail(result.getMsg());
                     }
                 }, throwable -> {
                     if (callback != null && throwable != null) {
@@ -256,16 +256,16 @@ class NetManager {
         RetrofitClient.getInstance(activity).create(ApiService.class)
                 .orderCheck(paramsMap, HttpUtil.getHeader(activity))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(jsonObject -> {
-                    if (jsonObject.getStatus() == 200) {
+                .subscribe(result -> {
+                    if (result.getStatus() == 200) {
                         if (callback != null) {
-                            callback.onCheckSuccess(jsonObject.getData());
+                            callback.onCheckSuccess(result.getData());
                         }
                     } else {
                         if (callback != null) {
                             // order_sn comes back with every failure, so the caller knows which
                             // order failed.
-                            callback.onCheckFail(jsonObject.getMsg(), order_sn);
+                            callback.onCheckFail(result.getMsg(), order_sn);
                         }
                     }
                 }, throwable -> {
@@ -283,16 +283,16 @@ class NetManager {
         RetrofitClient.getInstance(activity).create(ApiService.class)
                 .upgrade(HttpUtil.getHeader(activity))
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(jsonObject -> {
+                .subscribe(result -> {
                     // A response without data is ignored whatever its status.
-                    NetResultBean.DataBean data = jsonObject.getData();
+                    NetResultBean.DataBean data = result.getData();
                     if (data == null)
                         return;
 
                     // A prompt shows only for status 200 with a url and a server version strictly
                     // above the local version code. For example, server 12 against local 12 gives
                     // no prompt. is_force 0 means optional; any other value forces the update.
-                    if (jsonObject.getStatus() == 200 && data.getUrl() != null && data.getVersion() > SystemUtils.getVersionCode(activity)) {
+                    if (result.getStatus() == 200 && data.getUrl() != null && data.getVersion() > SystemUtils.getVersionCode(activity)) {
                         if (data.getIs_force() == 0) {
                             callback.needUpdate(true, false, data.getUrl());
                         } else {
@@ -318,7 +318,7 @@ class NetManager {
         RetrofitClient.getInstance(activity).create(ApiService.class)
                 .uploadError(params)
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(jsonObject -> {
+                .subscribe(result -> {
 
                 }, throwable -> {
 

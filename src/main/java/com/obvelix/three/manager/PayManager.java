@@ -110,18 +110,18 @@ public class PayManager {
      */
     private void checkHistory(SkuDetails skuDetails) {
         Purchase.PurchasesResult result = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
-        List<Purchase> purchase = result.getPurchasesList();
-        if (purchase != null && !purchase.isEmpty()
+        List<Purchase> purchases = result.getPurchasesList();
+        if (purchases != null && !purchases.isEmpty()
                 && result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            LogUtil.logger("Doc-count", purchase.size() + "");
-            for (Purchase item : purchase) {
+            LogUtil.logger("Doc-count", purchases.size() + "");
+            for (Purchase item : purchases) {
                 LogUtil.logger("Doc-state", item.getPurchaseState() + "");
                 if (item.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     ConsumeParams consumeParams = ConsumeParams.newBuilder()
                             .setPurchaseToken(item.getPurchaseToken())
                             .build();
-                    mBillingClient.consumeAsync(consumeParams, (billingResult1, outToken) -> {
-                        if (billingResult1.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    mBillingClient.consumeAsync(consumeParams, (billingResult, outToken) -> {
+                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                             return;
                         }
                         AccountIdentifiers identifiers = item.getAccountIdentifiers();

@@ -43,8 +43,8 @@ public class RequestInterceptor implements Interceptor {
                 JSONObject json = new JSONObject();
                 for (int i = 0; i < formBody.size(); i++) {
                     // name() and value() return decoded text, so the log shows plain values.
-                    String encodedValue = formBody.name(i);
-                    json.put(encodedValue, formBody.value(i));
+                    String name = formBody.name(i);
+                    json.put(name, formBody.value(i));
                 }
                 // Only the logged text is changed. The request body is sent as it is.
                 String result = json.toString().replace("\\", "")
