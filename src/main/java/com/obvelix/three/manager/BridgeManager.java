@@ -21,6 +21,7 @@ import com.obvelix.three.callback.DialogCallback;
 import com.obvelix.three.callback.LoginCallback;
 import com.obvelix.three.callback.NetCallback;
 import com.obvelix.three.callback.PayCallback;
+import com.obvelix.three.constant.Constant;
 import com.obvelix.three.net.bean.NetResultBean;
 import com.obvelix.three.net.bean.ParamBean;
 import com.obvelix.three.utils.GsonUtil;
@@ -263,19 +264,19 @@ public class BridgeManager implements LoginCallback, PayCallback, NetCallback, D
         // Login type to result type: 1 email gives 7, 2 google gives 8, 3 facebook gives 9, 4
         // visitor gives 6. Any other value leaves the type unset and the source as "email".
         switch (loginType) {
-            case 1:
+            case Constant.LOGIN_USER:
                 loginSource = "email";
                 resultBean.setType(7);
                 break;
-            case 2:
+            case Constant.LOGIN_GOOGLE:
                 loginSource = "google";
                 resultBean.setType(8);
                 break;
-            case 3:
+            case Constant.LOGIN_FACEBOOK:
                 loginSource = "facebook";
                 resultBean.setType(9);
                 break;
-            case 4:
+            case Constant.LOGIN_VISITOR:
                 loginSource = "visitor";
                 resultBean.setType(6);
         }
@@ -303,7 +304,7 @@ public class BridgeManager implements LoginCallback, PayCallback, NetCallback, D
     @Override
     public void onFacebookLogin(JSONObject userProfile) {
         dialogManager.dismiss(true);
-        netManager.doLogin(3, userProfile.optString("id"), null, userProfile, false);
+        netManager.doLogin(Constant.LOGIN_FACEBOOK, userProfile.optString("id"), null, userProfile, false);
     }
 
     @Override
@@ -339,7 +340,7 @@ public class BridgeManager implements LoginCallback, PayCallback, NetCallback, D
                 user.put("serverAuthCode", account.getServerAuthCode());
             }
             dialogManager.dismiss(true);
-            netManager.doLogin(2, account.getId(), null, user, false);
+            netManager.doLogin(Constant.LOGIN_GOOGLE, account.getId(), null, user, false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -436,7 +437,7 @@ public class BridgeManager implements LoginCallback, PayCallback, NetCallback, D
     @Override
     public void registerSuccess(String email, String password) {
         analyticsManager.registrationComplete("email");
-        netManager.doLogin(1, email, password, null, false);
+        netManager.doLogin(Constant.LOGIN_USER, email, password, null, false);
     }
 
     @Override
@@ -530,13 +531,13 @@ public class BridgeManager implements LoginCallback, PayCallback, NetCallback, D
     @Override
     public void clickVTLogin() {
         dialogManager.dismiss(true);
-        netManager.doLogin(4, null, null, null, false);
+        netManager.doLogin(Constant.LOGIN_VISITOR, null, null, null, false);
     }
 
     @Override
     public void clickUserLogin(String account, String password) {
         dialogManager.showLoadingDialog();
-        netManager.doLogin(1, account, password, null, false);
+        netManager.doLogin(Constant.LOGIN_USER, account, password, null, false);
     }
 
     @Override

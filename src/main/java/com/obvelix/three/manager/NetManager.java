@@ -8,6 +8,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.obvelix.three.R;
 import com.obvelix.three.callback.NetCallback;
+import com.obvelix.three.constant.Constant;
 import com.obvelix.three.net.ApiService;
 import com.obvelix.three.net.PointClient;
 import com.obvelix.three.net.RetrofitClient;
@@ -90,10 +91,10 @@ class NetManager {
     void doLogin(int type, String userName, String password, JSONObject json, boolean delay) {
         String name = userName;
         switch (type) {
-            case 1:
+            case Constant.LOGIN_USER:
                 name = userName;
                 break;
-            case 2:
+            case Constant.LOGIN_GOOGLE:
                 try {
                     name = json.getString("email");
                 } catch (JSONException e) {
@@ -101,7 +102,7 @@ class NetManager {
                     name = "google";
                 }
                 break;
-            case 3:
+            case Constant.LOGIN_FACEBOOK:
                 try {
                     name = json.getString("name");
                 } catch (JSONException e) {
@@ -109,7 +110,7 @@ class NetManager {
                     name = "facebook";
                 }
                 break;
-            case 4:
+            case Constant.LOGIN_VISITOR:
                 name = activity.getString(R.string.visitor);
                 break;
             default:
