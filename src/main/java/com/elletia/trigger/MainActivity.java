@@ -126,8 +126,7 @@ public class MainActivity extends UnityPlayerActivity {
     protected String[] ParseParams(String str) {
         if (str.isEmpty())
             return null;
-        String[] paramStrings = str.split(PARAM_SEPARATOR);
-        return paramStrings;
+        return str.split(PARAM_SEPARATOR);
     }
 
     // SDK初始化
@@ -244,7 +243,7 @@ public class MainActivity extends UnityPlayerActivity {
         // VibrationEffect needs API 26 or later. Older devices use vibrate(long). The float is
         // truncated, so "150.7" vibrates for 150 ms, and text that is not a number throws
         // NumberFormatException.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             VibrationEffect effect = VibrationEffect.createOneShot((long) nMilliseconds,
                     VibrationEffect.DEFAULT_AMPLITUDE);
             ((Vibrator) getSystemService(VIBRATOR_SERVICE)).vibrate(effect);

@@ -33,7 +33,7 @@ public class AnalyticsManager {
     private void appLaunch() {
         Bundle bundle = new Bundle();
         // Logged as "brand-model".
-        bundle.putString("brand", Build.BRAND + "-" + android.os.Build.MODEL);
+        bundle.putString("brand", Build.BRAND + "-" + Build.MODEL);
         logger.logEvent("Brand", bundle);
     }
 

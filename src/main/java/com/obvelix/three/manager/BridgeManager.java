@@ -513,8 +513,7 @@ public class BridgeManager implements LoginCallback, PayCallback, NetCallback, D
 
     private NetResultBean getResultBean() {
         // A new bean per result keeps fields from one report out of the next.
-        NetResultBean resultBean = new NetResultBean();
-        return resultBean;
+        return new NetResultBean();
     }
 
     @Override

@@ -169,7 +169,7 @@ class NetManager {
         if (TextUtils.isEmpty(token)) {//无登录信息
             return;
         }
-        HashMap param = new HashMap<String, Object>();
+        HashMap<String, String> param = new HashMap<>();
         param.put("token", token);
         RetrofitClient.getInstance(activity).create(ApiService.class)
                 .silentLogin(param, HttpUtil.getHeader(activity))
@@ -188,7 +188,7 @@ class NetManager {
         if (TextUtils.isEmpty(orderSN)) {
             return;
         }
-        HashMap param = new HashMap<String, Object>();
+        HashMap<String, Object> param = new HashMap<>();
         param.put("order_sn", orderSN);
         param.put("state", state);
         RetrofitClient.getInstance(activity).create(ApiService.class)
@@ -312,7 +312,7 @@ class NetManager {
      */
     void uploadError(String msg, int type, int code) {
         // type and code are sent as strings, and this call sends no header.
-        HashMap params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("content", msg);
         params.put("type", type + "");
         params.put("code", code + "");
@@ -335,7 +335,7 @@ class NetManager {
         if (TextUtils.isEmpty(openId)) {
             return;
         }
-        HashMap params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("openid", openId);
         params.put("channel", 201);//渠道号
         params.put("behaviour", behaviour);//行为
@@ -356,7 +356,7 @@ class NetManager {
         if (TextUtils.isEmpty(openId)) {
             return;
         }
-        HashMap params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("openid", openId);
         params.put("channel", 201);//渠道号
         params.put("behaviour", "ad");//行为：广告
@@ -387,7 +387,7 @@ class NetManager {
         if (TextUtils.isEmpty(openId)) {
             return;
         }
-        HashMap params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("openid", openId);
         params.put("channel", 201);//渠道号
         params.put("behaviour", "money");//行为：付费
@@ -412,7 +412,7 @@ class NetManager {
         if (TextUtils.isEmpty(openId)) {
             return;
         }
-        HashMap params = new HashMap<String, Object>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("openid", openId);
         params.put("channel", 201);//渠道号
         params.put("behaviour", "heart");//行为：心跳

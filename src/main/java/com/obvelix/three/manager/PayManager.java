@@ -232,8 +232,7 @@ public class PayManager {
         this.orderSn = orderSn;
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails).setObfuscatedAccountId(orderSn).build();
-        int responseCode;
-        responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams)
+        int responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams)
                 .getResponseCode();
         switch (responseCode) {
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
