@@ -43,8 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.GameServer;
 
 /**
- * BridgeManager commands as the host sends them, and the login dialogs as a user drives them
- * (J11-J19). Every bridge result is recorded on its way to the activity.
+ * BridgeManager commands as the host sends them, and the login dialogs as a user drives them.
+ * Every bridge result is recorded on its way to the activity.
  */
 public class BridgeCommandsTest extends AppTest {
     private static final int[] LOGIN_FIELDS = {R.id.et_account, R.id.et_password};

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1–J10: the game's AndroidCall_* calls and the activity's lifecycle.
+ * The game's AndroidCall_* calls and the activity's lifecycle.
  */
 public class UnityCallsTest extends AppTest {
     private static final String FOREGROUND = "AppStart UnityCall_EnterForegroundCallback 0";
