@@ -39,7 +39,6 @@ public final class GameServer {
     private static final Set<String> banned = new HashSet<>();
     private static final Map<String, Order> orders = new HashMap<>();
     private static final Set<String> paid = new HashSet<>();
-    private static final Map<String, String> payStates = new HashMap<>(); // order_sn -> state
     private static final Set<String> failing = new HashSet<>();
     private static final Set<String> cutShort = new HashSet<>();
     private static String sandbox = "0";
@@ -74,7 +73,6 @@ public final class GameServer {
         banned.clear();
         orders.clear();
         paid.clear();
-        payStates.clear();
         failing.clear();
         cutShort.clear();
         received.clear();
@@ -153,11 +151,7 @@ public final class GameServer {
             case "/upgrade" -> upgrade();
             case "/pay/order" -> order(f, token);
             case "/pay/callback" -> callback(f);
-            case "/pay/error" -> {
-                payStates.put(f.get("order_sn"), f.get("state"));
-                yield reply(200, "ok");
-            }
-            case "/UploadError" -> reply(200, "ok"); // kept in received
+            case "/pay/error", "/UploadError" -> reply(200, "ok"); // kept in received
             case "/point" -> new JsonObject(); // kept in received
             default -> null;
         };

@@ -18,8 +18,6 @@ public class LoginManager {
     private static String testUserId;
     private static String testUserName;
 
-    private AccessToken currentToken;
-
     /** Test control: the user a login returns (null id forgets it). */
     public static void signInForTest(String id, String name) {
         testUserId = id;
@@ -41,8 +39,7 @@ public class LoginManager {
                 callback.onCancel();
                 return;
             }
-            currentToken = new AccessToken("fb-token-" + testUserId, testUserId);
-            callback.onSuccess(new LoginResult(currentToken));
+            callback.onSuccess(new LoginResult(new AccessToken("fb-token-" + testUserId, testUserId)));
         });
     }
 
@@ -51,6 +48,5 @@ public class LoginManager {
     }
 
     public void logOut() {
-        currentToken = null;
     }
 }
